@@ -50,6 +50,8 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
     private int correctChoice;
     private int targetIndex;
     private int targetFace;
+    private CountDownTimer pendingTimer;
+    private Dialog messageDialog;
 
     static {
         final Integer[] faces = new Integer[18];
@@ -92,6 +94,7 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
     
     private void showMessage(String message, int requestCode) {
         final Dialog dialog = new Dialog(this,R.style.AppTheme);
+        messageDialog = dialog;
         String title="";
         dialog.setContentView(R.layout.messagedialog);
 
@@ -116,7 +119,7 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
         dialog.show();
         // Auto-dismisses after one second, then acts on requestCode: 2 advances a level, 3 ends
         // the activity.
-        CountDownTimer autoDismissTimer= new CountDownTimer(1000, 1000) {
+        pendingTimer= new CountDownTimer(1000, 1000) {
             @Override
             public void onFinish() {
 
@@ -184,10 +187,9 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
     private void onAnswerPicked(int pickedIndex) {
         gridFaces.set(targetIndex, targetFace);
         ((BaseAdapter) faceGrid.getAdapter()).notifyDataSetChanged();
-        CountDownTimer quickPause ;
         // The short pause lets the grid redraw with the revealed face before the level-complete
         // dialog covers it.
-        quickPause = new CountDownTimer(100, 100) {
+        pendingTimer = new CountDownTimer(100, 100) {
             @Override
             public void onFinish() {
                 onLevelCompleted();
@@ -323,7 +325,7 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
 
     private void scheduleTargetPick() {
         this.faceGrid.setVisibility(View.INVISIBLE);
-        CountDownTimer timer = new CountDownTimer(500, 500) {
+        pendingTimer = new CountDownTimer(500, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -347,7 +349,7 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
      * grid for 500 ms, then pickTargetFace.
      */
     void scheduleGridHide(int msecs) {
-        CountDownTimer timer = new CountDownTimer(msecs, msecs) {
+        pendingTimer = new CountDownTimer(msecs, msecs) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -360,6 +362,9 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        // One answer a question: a second quick tap is ignored.
+        if (!questionActive) return;
+        questionActive=false;
         switch(v.getId()){
             case R.id.ans0:
                 if (correctChoice==0) onAnswerPicked(0);
@@ -432,7 +437,6 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
             this.restoredState=true;
             level= savedInstanceState.getInt("Level");
             score = savedInstanceState.getInt("Score");
-            level--;
         }
         this.startLevel();
     }
@@ -440,6 +444,9 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops the pending timer and closes its dialog, so no level logic runs after destroy.
+        if (pendingTimer!=null) pendingTimer.cancel();
+        if (messageDialog!=null) messageDialog.dismiss();
         // Frees the loaded samples held by the pool.
         if (soundPool!=null) soundPool.release();
     }

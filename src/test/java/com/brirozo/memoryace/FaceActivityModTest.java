@@ -151,6 +151,7 @@ public class FaceActivityModTest {
         int hidden = waitForQuestion(activity, 3000);
 
         tapChoice(activity, hidden, true);
+        tapChoice(activity, hidden, true); // a quick second tap counts for nothing
         advance(100);
         assertTrue(gridFaces(activity).contains(hidden));
         assertFalse(gridFaces(activity).contains(android.R.drawable.ic_menu_help));
@@ -205,24 +206,42 @@ public class FaceActivityModTest {
     }
 
     @Test
-    public void rotationKeepsScoreAndRestoredLevel() throws Exception {
+    public void rotationKeepsScoreAndLevel() throws Exception {
         ActivityController<? extends Activity> controller = launch(null);
         winLevelOne(controller.get());
+        View oldGrid = controller.get().findViewById(R.id.facegrid);
 
         Activity recreated = controller.recreate().get();
         assertEquals("Score\n1000", text(recreated, R.id.score));
-        // onCreate restores the saved level 2 as level 1: its grid of 2 hides after 3000 ms.
+        // onCreate restores the saved level 2: its grid of 2 hides after 4000 ms.
         assertEquals(2, gridFaces(recreated).size());
-        advance(2999);
+        advance(3999);
         assertEquals(View.VISIBLE, recreated.findViewById(R.id.facegrid).getVisibility());
         advance(1);
         assertEquals(View.INVISIBLE, recreated.findViewById(R.id.facegrid).getVisibility());
+        // The destroyed screen's own level timer has stopped.
+        assertEquals(View.VISIBLE, oldGrid.getVisibility());
+    }
+
+    @Test
+    public void rotationDuringTheResultDialogStopsTheOldScreen() throws Exception {
+        ActivityController<? extends Activity> controller = launch(null);
+        Activity old = controller.get();
+        tapChoice(old, waitForQuestion(old, 3000), true);
+        advance(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        controller.recreate();
+        assertFalse(dialog.isShowing());
+        advance(1000);
+        // advanceToNextLevel would show the grid again.
+        assertEquals(View.INVISIBLE, old.findViewById(R.id.facegrid).getVisibility());
     }
 
     /** Starts at the given level through the activity's own saved-state restore. */
     private static Activity launchAtLevel(int level) throws Exception {
         Bundle saved = new Bundle();
-        saved.putInt("Level", level + 1); // onCreate restores one level below the saved one
+        saved.putInt("Level", level);
         saved.putInt("Score", 0);
         return launch(saved).get();
     }
