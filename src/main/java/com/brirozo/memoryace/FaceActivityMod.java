@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Random;
 
 public class FaceActivityMod extends AppCompatActivity implements View.OnClickListener {
-    private static final boolean assertionsOff = true;
     private GridView faceGrid;
     private Typeface titleFont;
     private Typeface slapstickFont;
@@ -167,19 +166,16 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
 
     private void playFeedbackSound(int code) {
         AudioManager audio = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        if (!assertionsOff && audio == null) {
-            throw new AssertionError();
-        } else {
-            // Plays at the user's music-stream level as a fraction of its maximum, for example
-            // 7/15 ≈ 0.47.
-            float volume = (float) audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            if (this.soundLoaded) {
-                // Sound codes differ from dialog codes: 1 is the success sound, 2 is the beep.
-                if (code == 1) {
-                    this.soundPool.play(this.successSoundId, volume, volume, 1, 0, 1.0F);
-                } else if (code == 2) {
-                    this.soundPool.play(this.beepSoundId, volume, volume, 1, 0, 1.0F);
-                }
+        assert audio != null;
+        // Plays at the user's music-stream level as a fraction of its maximum, for example
+        // 7/15 ≈ 0.47.
+        float volume = (float) audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        if (this.soundLoaded) {
+            // Sound codes differ from dialog codes: 1 is the success sound, 2 is the beep.
+            if (code == 1) {
+                this.soundPool.play(this.successSoundId, volume, volume, 1, 0, 1.0F);
+            } else if (code == 2) {
+                this.soundPool.play(this.beepSoundId, volume, volume, 1, 0, 1.0F);
             }
         }
     }
