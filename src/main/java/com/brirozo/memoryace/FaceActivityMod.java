@@ -85,7 +85,7 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
         
         for (pos=0; pos<count; pos++) {
             int rval=rand.nextInt(faces.size());
-            result.add(Integer.valueOf(faces.get(rval)));
+            result.add(faces.get(rval));
             faces.remove(rval);
         }
         return result;
@@ -132,10 +132,10 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
     }
 
     private void setQuestionVisible(boolean visible) {
-        LinearLayout optionsLayout=(LinearLayout)findViewById(R.id.options_layout);
+        LinearLayout optionsLayout=findViewById(R.id.options_layout);
         optionsLayout.setVisibility(visible?View.INVISIBLE:View.VISIBLE);
 
-        TextView missingfacetextview=(TextView)findViewById(R.id.missingfacetextview);
+        TextView missingfacetextview=findViewById(R.id.missingfacetextview);
         missingfacetextview.setVisibility(visible?View.INVISIBLE:View.VISIBLE);
     }
 
@@ -150,7 +150,7 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
         // choices.
         ArrayList<Integer> f=pickRandomFaces(buildFaceList(),4,answerFace);
         for (pos=0; pos<4; pos++) {
-            choiceButtons[pos].setImageDrawable(getResources().getDrawable(f.get(pos).intValue()));
+            choiceButtons[pos].setImageDrawable(getResources().getDrawable(f.get(pos)));
         }
         choiceButtons[index].setImageDrawable(getResources().getDrawable(answerFace));
         correctChoice=index;
@@ -169,7 +169,7 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
         assert audio != null;
         // Plays at the user's music-stream level as a fraction of its maximum, for example
         // 7/15 ≈ 0.47.
-        float volume = (float) audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float volume = (float) audio.getStreamVolume(AudioManager.STREAM_MUSIC) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         if (this.soundLoaded) {
             // Sound codes differ from dialog codes: 1 is the success sound, 2 is the beep.
             if (code == 1) {
@@ -211,7 +211,7 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
     }
 
     private void onLevelCompleted() {
-        faceGrid = (GridView)this.findViewById(R.id.facegrid);
+        faceGrid = this.findViewById(R.id.facegrid);
         faceGrid.setVisibility(View.INVISIBLE);
 
         // Each completed level adds 1000, so the score after n levels is n*1000.
@@ -300,14 +300,14 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
     private List<Integer> buildFaceList() {
         List<Integer> l1=new ArrayList<Integer>();
         int count=faceDrawables.length;
-        for(Integer face : faceDrawables) l1.add(Integer.valueOf(face));
+        for(Integer face : faceDrawables) l1.add(face);
         return l1;
     }
 
     private void pickTargetFace() {
         Random rand =  new Random(Calendar.getInstance().getTimeInMillis());
         targetIndex = rand.nextInt(gridFaces.size());
-        targetFace=gridFaces.get(targetIndex).intValue();
+        targetFace=gridFaces.get(targetIndex);
 
         // The hidden face is replaced by the system help icon. targetFace keeps the real drawable
         // so onAnswerPicked can put it back.
@@ -389,20 +389,20 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.faceactvtmod);
-        this.faceGrid = (GridView)this.findViewById(R.id.facegrid);
+        this.faceGrid = this.findViewById(R.id.facegrid);
 
         int faceWidth = getFaceImageWidth();
         titleFont = Typeface.createFromAsset(getAssets(), "evildead.ttf");
 
-        TextView tt=(TextView) findViewById(R.id.missingfacetextview);
+        TextView tt=findViewById(R.id.missingfacetextview);
         tt.setTypeface(titleFont);
         faceGrid.setStretchMode(GridView.NO_STRETCH);
 
         choiceButtons=new ImageButton[4];
-        choiceButtons[0]=(ImageButton)findViewById(R.id.ans0);
-        choiceButtons[1]=(ImageButton)findViewById(R.id.ans1);
-        choiceButtons[2]=(ImageButton)findViewById(R.id.ans2);
-        choiceButtons[3]=(ImageButton)findViewById(R.id.ans3);
+        choiceButtons[0]=findViewById(R.id.ans0);
+        choiceButtons[1]=findViewById(R.id.ans1);
+        choiceButtons[2]=findViewById(R.id.ans2);
+        choiceButtons[3]=findViewById(R.id.ans3);
         for (int i=0; i<4; i++) choiceButtons[i].setOnClickListener(this);
 
         slapstickFont = Typeface.createFromAsset(getAssets(), "slapstick.ttf");
@@ -421,8 +421,8 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
         beepSoundId = this.soundPool.load(this,R.raw.beep,1);
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        scoreView = (TextView) findViewById(R.id.score);
-        highScoreView = (TextView) findViewById(R.id.highscore);
+        scoreView = findViewById(R.id.score);
+        highScoreView = findViewById(R.id.highscore);
         scoreView.setTypeface(titleFont);
         highScoreView.setTypeface(titleFont);
 
