@@ -97,7 +97,6 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
         String title="";
         dialog.setContentView(R.layout.messagedialog);
 
-        int highScore=getSavedHighScore();
         if (requestCode==2) {
             title="Correct!!";
             dialog.setTitle(title);
@@ -261,8 +260,6 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
         int h = dm.heightPixels;
         boolean landscape=(w>h);
 
-        int rotation= getWindowManager().getDefaultDisplay().getRotation();
-        float density = dm.density;
         int nColumns=(landscape?6:3);
         int colWidth=w/nColumns;
         int buttonWidth=w/4;
@@ -299,7 +296,6 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
 
     private List<Integer> buildFaceList() {
         List<Integer> l1=new ArrayList<Integer>();
-        int count=faceDrawables.length;
         for(Integer face : faceDrawables) l1.add(face);
         return l1;
     }
