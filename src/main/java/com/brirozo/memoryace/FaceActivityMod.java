@@ -130,12 +130,12 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
         }.start();
     }
 
-    private void setQuestionVisible(boolean visible) {
+    private void setQuestionHidden(boolean hidden) {
         LinearLayout optionsLayout=findViewById(R.id.options_layout);
-        optionsLayout.setVisibility(visible?View.INVISIBLE:View.VISIBLE);
+        optionsLayout.setVisibility(hidden?View.INVISIBLE:View.VISIBLE);
 
-        TextView missingfacetextview=findViewById(R.id.missingfacetextview);
-        missingfacetextview.setVisibility(visible?View.INVISIBLE:View.VISIBLE);
+        TextView missingFaceText=findViewById(R.id.missingfacetextview);
+        missingFaceText.setVisibility(hidden?View.INVISIBLE:View.VISIBLE);
     }
 
     private void showChoices(int answerFace) {
@@ -147,9 +147,9 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
         // The answer is excluded before picking, so after it overwrites one of the four slots it
         // appears exactly once. With 18 faces, 17 remain, which is enough for four distinct
         // choices.
-        ArrayList<Integer> f=pickRandomFaces(buildFaceList(),4,answerFace);
+        ArrayList<Integer> choices=pickRandomFaces(buildFaceList(),4,answerFace);
         for (pos=0; pos<4; pos++) {
-            choiceButtons[pos].setImageDrawable(getResources().getDrawable(f.get(pos)));
+            choiceButtons[pos].setImageDrawable(getResources().getDrawable(choices.get(pos)));
         }
         choiceButtons[index].setImageDrawable(getResources().getDrawable(answerFace));
         correctChoice=index;
@@ -246,10 +246,10 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
     private void startLevel() {
         // Grid size grows by one every three levels and is capped at 6. Level 1 gives 2 faces,
         // level 3 gives 3, and level 12 or later gives 6.
-        int l3=(level/3)+2;
-        if (l3>6)   l3=6;
-        List<Integer> l1 = buildFaceList();
-        gridFaces=pickRandomFaces(l1,l3,0);
+        int gridSize=(level/3)+2;
+        if (gridSize>6)   gridSize=6;
+        List<Integer> faces = buildFaceList();
+        gridFaces=pickRandomFaces(faces,gridSize,0);
 
         FaceGridAdapter faceAdapter =new FaceGridAdapter(this,gridFaces);
         faceGrid.setAdapter(faceAdapter);
@@ -289,15 +289,15 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
         for (int pos=0; pos<4; pos++) {
             choiceButtons[pos].setVisibility(View.INVISIBLE);
         }
-        setQuestionVisible(true);
+        setQuestionHidden(true);
 
         scoreView.setText("Score"+"\n"+score);
     }
 
     private List<Integer> buildFaceList() {
-        List<Integer> l1=new ArrayList<Integer>();
-        for(Integer face : faceDrawables) l1.add(face);
-        return l1;
+        List<Integer> faces=new ArrayList<Integer>();
+        for(Integer face : faceDrawables) faces.add(face);
+        return faces;
     }
 
     private void pickTargetFace() {
@@ -308,7 +308,7 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
         // The hidden face is replaced by the system help icon. targetFace keeps the real drawable
         // so onAnswerPicked can put it back.
         gridFaces.set(targetIndex,android.R.drawable.ic_menu_help);
-        setQuestionVisible(false);
+        setQuestionHidden(false);
         showChoices(targetFace);
         ((BaseAdapter) faceGrid.getAdapter()).notifyDataSetChanged();
         faceGrid.setVisibility(View.VISIBLE);
@@ -390,8 +390,8 @@ public class FaceActivityMod extends AppCompatActivity implements View.OnClickLi
         int faceWidth = getFaceImageWidth();
         titleFont = Typeface.createFromAsset(getAssets(), "evildead.ttf");
 
-        TextView tt=findViewById(R.id.missingfacetextview);
-        tt.setTypeface(titleFont);
+        TextView missingFaceText=findViewById(R.id.missingfacetextview);
+        missingFaceText.setTypeface(titleFont);
         faceGrid.setStretchMode(GridView.NO_STRETCH);
 
         choiceButtons=new ImageButton[4];
